@@ -1,0 +1,38 @@
+package com.calvelia.slowmotionvideomaker.activity.decoration;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private boolean includeEdge;
+    private int spacing;
+    private int spanCount;
+
+    public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.includeEdge = includeEdge;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.f(view);
+        int column = position % this.spanCount;
+        if (this.includeEdge) {
+            outRect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+            outRect.right = ((column + 1) * this.spacing) / this.spanCount;
+            if (position < this.spanCount) {
+                outRect.top = this.spacing;
+            }
+            outRect.bottom = this.spacing;
+            return;
+        }
+        outRect.left = (this.spacing * column) / this.spanCount;
+        outRect.right = this.spacing - (((column + 1) * this.spacing) / this.spanCount);
+        if (position >= this.spanCount) {
+            outRect.top = this.spacing;
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package com.calvelia.slowmotionvideomaker.activity.folder;
+
+import a.a.a.e;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.c;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvelia.slowmotionvideomaker.R;
+import com.calvelia.slowmotionvideomaker.activity.RecentVideos;
+import com.calvelia.slowmotionvideomaker.activity.decoration.GridSpacingItemDecoration;
+import com.calvelia.slowmotionvideomaker.activity.folder.model.VideoItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class FolderListFragment extends c {
+    FolderAdapter adapter;
+    TextView emptyView;
+    ArrayList<VideoItem> folderItems = new ArrayList<>();
+    RecyclerView recyclerView;
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstace) {
+        View inflate = LayoutInflater.from(j()).inflate(R.layout.fragment_folderlist, null);
+        cleanTempFolders();
+        emptyView = (TextView) inflate.findViewById(R.id.tvNoCurrent);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(j(), 2);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, m().getDimensionPixelSize(R.dimen._15sdp), true));
+        new FolderLoadTask().execute("");
+        return inflate;
+    }
+
+
+    public void cleanTempFolders() {
+
+        File f = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
+        File sd2 = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
+        File pared = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
+
+        try {
+            if (f.exists())
+                org.apache.a.a.a_2.a(f);
+            if (sd2.exists())
+                org.apache.a.a.a_2.c(sd2);
+
+            if (pared.exists())
+                org.apache.a.a.a_2.c(pared);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateEmptyView() {
+        if (folderItems.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+
+        }
+
+    }
+
+
+    /**
+     * AsyncTask to load folders from local storage
+     */
+    private class FolderLoadTask extends AsyncTask<String, Void, String> {
+        Dialog loadingDialog;
+        File[] files;
+
+        public FolderLoadTask() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String dirPath = Environment.getExternalStorageDirectory().toString()
+                    + "/" + FolderListFragment.this.a(R.string.app_name);
+            File folderDir = new File(dirPath);
+            files = folderDir.listFiles();
+            if (files != null && files.length > 0) {
+                Arrays.sort(files, new Comparator() {
+                    public int compare(Object o1, Object o2) {
+                        if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                            return -1;
+                        } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                            return 1;
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+                for (int i = 0; i < files.length; i++) {
+                    VideoItem item = new VideoItem();
+                    item.selected = false;
+                    item.name = files[i].getName();
+                    item.path = files[i].getAbsolutePath();
+                    folderItems.add(item);
+                }
+            }
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            onFoldersLoaded(result);
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            loadingDialog = new Dialog(j());
+            loadingDialog.setContentView(R.layout.custom_dialog_main);
+            TextView textView = (TextView) loadingDialog.findViewById(R.id.kkk);
+            textView.setText("Loading");
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
+
+        public void onFoldersLoaded(String result) {
+            loadingDialog.dismiss();
+            if (folderItems.size() > 0) {
+                adapter = new FolderAdapter(j(), folderItems);
+                recyclerView.setAdapter(adapter);
+            }
+            updateEmptyView();
+
+        }
+
+        protected void updateProgress(Void... values) {
+        }
+
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            updateProgress(values);
+        }
+    }
+
+    public class FolderAdapter extends RecyclerView.Adapter {
+        Context context;
+        ArrayList<VideoItem> items;
+
+        public FolderAdapter(Context context, ArrayList<VideoItem> items) {
+            this.context = context;
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createFolderHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindFolder((FolderViewHolder) holder, position);
+        }
+
+        public FolderAdapter.FolderViewHolder createFolderHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folder_list, parent, false);
+            return new FolderViewHolder(view);
+        }
+
+        public void bindFolder(final FolderViewHolder holder, final int position) {
+            holder.nameText.setText(items.get(position).getName());
+
+            if (holder.nameText.getText().toString().equals("Fast Forward Videos")) {
+                holder.thumbnail.setImageResource(R.drawable.folder_fastforward);
+            } else if (holder.nameText.getText().toString().equals("Slow Motion")) {
+                holder.thumbnail.setImageResource(R.drawable.folder_slow);
+            }
+
+
+            holder.rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RecentVideos.instance.addFragment(FolderListFragment2.newInstance(items.get(position).getName()), items.get(position).getName());
+                }
+            });
+
+            holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
+
+                @Override
+                public boolean onLongClick(View v) {
+                    new e(FolderListFragment.this.j(), 3).a("Delete!").b("Do you want to delete file?").d("Yes").b(new e.a_2() {
+                        @Override
+                        public void a(e dialog) {
+                            dialog.a();
+                            File f = new File(items.get(position).path);
+                            try {
+                                if (f.exists()) {
+                                    org.apache.a.a.a_2.a(f);
+                                }
+                                MediaScannerConnection.scanFile(FolderListFragment.this.j(),
+                                        new String[]{(new File(Environment.getExternalStorageDirectory() + File.separator + FolderListFragment.this.m().getString(R.string.app_name) + File.separator)).getAbsolutePath()},
+                                        null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                                            @Override
+                                            public void onScanCompleted(String path, Uri uri) {
+
+
+                                            }
+                                        });
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            items.remove(position);
+                            notifyDataSetChanged();
+                            updateEmptyView();
+                        }
+                    }).c("Cancel").a(new e.a_2() {
+                        @Override
+                        public void a(e dialog) {
+                            dialog.a();
+                        }
+                    }).show();
+                    return false;
+                }
+            });
+        }
+
+        public class FolderViewHolder extends RecyclerView.ViewHolder {
+            TextView nameText;
+            public View rootView;
+            public ImageView thumbnail;
+
+            public FolderViewHolder(View itemView) {
+                super(itemView);
+                rootView = itemView;
+                thumbnail = (ImageView) itemView.findViewById(R.id.ivPhoto);
+                nameText = (TextView) itemView.findViewById(R.id.folderName);
+            }
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package com.calvelia.slowmotionvideomaker.activity.folder;
+
+import a.a.a.e;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.c;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.e_2;
+import com.calvelia.slowmotionvideomaker.R;
+import com.calvelia.slowmotionvideomaker.activity.PreviewActivity;
+import com.calvelia.slowmotionvideomaker.activity.folder.model.VideoItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class FolderListFragment2 extends c {
+    ArrayList<VideoItem> videos = new ArrayList<>();
+    RecyclerView recyclerView;
+    TextView emptyView;
+
+    public static FolderListFragment2 newInstance(String foldername) {
+        FolderListFragment2 f = new FolderListFragment2();
+        Bundle args = new Bundle();
+        args.putString("foldername", foldername);
+        f.b(args);
+        return f;
+    }
+
+    public void updateEmptyView() {
+        emptyView.setVisibility(videos.size() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+        View view = LayoutInflater.from(j()).inflate(R.layout.fragment_folderlist, null);
+        emptyView = view.findViewById(R.id.tvNoCurrent);
+        GridLayoutManager myLayoutManagerVideo = new GridLayoutManager(j(), 2);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(myLayoutManagerVideo);
+        LoadFilesTask wallpaperLoadTask = new LoadFilesTask();
+        wallpaperLoadTask.execute(new String[]{""});
+        return view;
+    }
+
+    private class LoadFilesTask extends AsyncTask {
+        Dialog progressDialog;
+        File[] files;
+        File folder;
+        String folderPath;
+
+        @Override
+        public void onPreExecute() {
+            progressDialog = new Dialog(j());
+            progressDialog.setContentView(R.layout.custom_dialog_main);
+            TextView dialogTitle = progressDialog.findViewById(R.id.kkk);
+            dialogTitle.setText("Loading");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        public void updateProgress(Void... params) {
+        }
+
+        public String loadFiles(String... params) {
+            folderPath = Environment.getExternalStorageDirectory().toString() + "/" + FolderListFragment2.this.a(R.string.app_name) + "/" + FolderListFragment2.this.d().getString("foldername", "");
+            folder = new File(folderPath);
+            files = folder.listFiles();
+            File[] fileArr = files;
+            if (fileArr != null && fileArr.length > 0) {
+                // newest files first
+                Arrays.sort(fileArr, new Comparator() {
+                    @Override
+                    public int compare(Object o, Object o2) {
+                        if (((File) o).lastModified() > ((File) o2).lastModified()) {
+                            return -1;
+                        }
+                        return ((File) o).lastModified() < ((File) o2).lastModified() ? 1 : 0;
+                    }
+                });
+                for (int i = 0; i < files.length; i++) {
+                    VideoItem model = new VideoItem();
+                    model.selected = false;
+                    model.name = files[i].getName();
+                    model.path = files[i].getAbsolutePath();
+                    videos.add(model);
+                }
+            }
+            return "Executed";
+        }
+
+        public void onLoadFinished(String result) {
+            progressDialog.dismiss();
+            if (files != null) {
+                FolderListFragment2 folderListFragment = FolderListFragment2.this;
+                recyclerView.setAdapter(new VideoAdapter(folderListFragment.j(), videos));
+            }
+            updateEmptyView();
+        }
+
+        @Override
+        public Object doInBackground(Object[] objArr) {
+            return loadFiles((String[]) objArr);
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            onLoadFinished((String) obj);
+        }
+
+        @Override
+        public void onProgressUpdate(Object[] objArr) {
+            updateProgress((Void[]) objArr);
+        }
+    }
+
+    public class VideoAdapter extends RecyclerView.Adapter {
+        Context context;
+        ArrayList<VideoItem> videos;
+
+        public VideoAdapter(Context context, ArrayList<VideoItem> videos) {
+            this.context = context;
+            this.videos = videos;
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return videos.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return createVideoViewHolder(viewGroup, i);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindVideo((VideoViewHolder) viewHolder, i);
+        }
+
+        public void bindVideo(VideoViewHolder videoViewHolder, final int position) {
+            e_2.b(FolderListFragment2.this.h()).a(Uri.fromFile(new File(videos.get(position).getPath()))).a(0.1f).a(com.a.a.d.b.b_2.NONE).a(videoViewHolder.thumbnail);
+            videoViewHolder.view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(FolderListFragment2.this.j(), PreviewActivity.class);
+                    intent.putExtra("filepath", VideoAdapter.this.videos.get(position).getPath());
+                    intent.putExtra("fromRecent", true);
+                    FolderListFragment2.this.a(intent);
+                }
+            });
+            videoViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    e e2 = new e(FolderListFragment2.this.j(), 3);
+                    e2.a("Delete!").b("Do you want to delete file?").d("Yes").b(new e.a_2() {
+                        @Override
+                        public void a(e e2) {
+                            e2.a();
+                            File file = new File(VideoAdapter.this.videos.get(position).path);
+                            try {
+                                if (file.exists()) {
+                                    org.apache.a.a.a_2.c(file);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            VideoAdapter.this.videos.remove(position);
+                            VideoAdapter.this.c();
+                            updateEmptyView();
+                        }
+                    }).c("Cancel").a(new e.a_2() {
+                        @Override
+                        public void a(e e2) {
+                            e2.a();
+                        }
+                    }).show();
+                }
+            });
+            videoViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoAdapter.this.shareVideo(VideoAdapter.this.videos.get(position).getPath());
+                }
+            });
+        }
+
+        public void shareVideo(String fileprivder) {
+            try {
+                Uri fileUri = Uri.parse(fileprivder);
+                Intent share = new Intent("android.intent.action.SEND");
+                share.setType("*/*");
+
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                share.putExtra(Intent.EXTRA_STREAM, fileUri);
+                share.putExtra(Intent.EXTRA_TEXT, "Create an amazing slow motion and fast motion video on 1 tap0 \n\nhttps://play.google.com/store/apps/details?id=" + FolderListFragment2.this.j().getPackageName());
+                FolderListFragment2.this.a(share);
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
+
+        public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int i) {
+            return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_video_list, viewGroup, false));
+        }
+
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
+            ImageView deleteButton;
+            ImageView shareButton;
+            public ImageView thumbnail;
+            public View view;
+
+            public VideoViewHolder(View view) {
+                super(view);
+                this.view = view;
+                thumbnail = view.findViewById(R.id.ivPhoto);
+                shareButton = view.findViewById(R.id.ivShare);
+                deleteButton = view.findViewById(R.id.ivDelete);
+            }
+
+        }
+    }
+}
