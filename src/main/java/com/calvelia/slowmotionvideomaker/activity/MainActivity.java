@@ -38,9 +38,9 @@ import b.a.a.i;
 import com.calvelia.slowmotionvideomaker.R;
 import com.calvelia.slowmotionvideomaker.activity.circleprogress.CircularProgressBar;
 import com.calvelia.slowmotionvideomaker.activity.service.WatchService;
-import com.f.a.a_2;
-import com.f.a.e;
-import com.f.a.q;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.Holder;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,8 +58,8 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     CircularProgressBar progressBar;
     long totalDuration;
     public int previewHeight;
-    a_2 progressDialog;
-    e progressDialogLayout;
+    DialogPlus progressDialog;
+    Holder progressDialogLayout;
     ImageView abortImage;
     LinearLayout fastMotionSubLayout;
     LinearLayout slowMotionSubLayout;
@@ -85,8 +85,8 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     public int renderState = 0;
     View videoLayout;
 
-    private void bindProgressView(a_2 progressView) {
-        progressBar = (CircularProgressBar) progressView.a(R.id.circularProgress);
+    private void bindProgressView(DialogPlus progressView) {
+        progressBar = (CircularProgressBar) progressView.findViewById(R.id.circularProgress);
         progressBar.setProgressWidth(10);
 
         createNotification();
@@ -200,19 +200,19 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
             notificationManager.createNotificationChannel(mChannel);
         }
         notificationBuilder = new NotificationCompat.Builder(MainActivity.this, "my_channel_id_01");
-        notificationBuilder.a(true).b(4)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_stat_onesignal_default)
-                .d("" + getResources().getString(R.string.app_name))
-                .a("Rendering Video")
-                .b("Processing...")
-                .c("Information of video progress");
+        notificationBuilder.setAutoCancel(true).setDefaults(4)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setTicker("" + getResources().getString(R.string.app_name))
+                .setContentTitle("Rendering Video")
+                .setContentText("Processing...")
+                .setContentInfo("Information of video progress");
         Intent notificationIntent = getIntent();
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         PendingIntent intent = PendingIntent.getActivity(MainActivity.this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(intent);
+        notificationBuilder.setContentIntent(intent);
     }
 
     private void configureVideoLayout() {
@@ -253,15 +253,15 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     }
 
     public void confirmAbort() {
-        new a.a.a.e(MainActivity.this, 3)
-                .a("Are you sure exit?")
-                .b("Video rendering is running!")
-                .d("Yes,abort it!")
-                .b(
-                        new a.a.a.e.a_2() {
+        new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, 3)
+                .setTitleText("Are you sure exit?")
+                .setContentText("Video rendering is running!")
+                .setConfirmText("Yes,abort it!")
+                .setConfirmClickListener(
+                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(a.a.a.e sDialog) {
-                                sDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
                                 try {
                                     if (ffmpeg != null && ffmpegTask != null) {
                                         if (ffmpeg.a(ffmpegTask)) {
@@ -276,19 +276,19 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                                 }
                             }
                         })
-                .c("Cancel")
-                .a(
-                        new a.a.a.e.a_2() {
+                .setCancelText("Cancel")
+                .setCancelClickListener(
+                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(a.a.a.e sDialog) {
-                                sDialog.a();
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                sDialog.dismissWithAnimation();
                             }
                         })
                 .show();
     }
 
     public void updateProgress(Context context, String progress) {
-        progressDialog.a();
+        progressDialog.show();
         if (renderState == 8) {
             partsText.setText("1/3");
         } else if (renderState == 9) {
@@ -307,8 +307,8 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
             if (progressPercent < 100) {
                 progressBar.setProgress((int) progressPercent);
                 notificationBuilder.setProgress(100, (int) progressPercent, false)
-                        .b(progressPercent + "%");
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                        .setContentText(progressPercent + "%");
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
         }
     }
@@ -368,7 +368,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
             }
         } else {
             Snackbar.make(mainLayout, "Please upload a video",
-                    4000).d();
+                    4000).show();
 
         }
     }
@@ -435,11 +435,11 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                 .getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
         try {
             if (dest.exists())
-                org.apache.a.a.a_2.a(dest);
+                org.apache.commons.io.FileUtils.deleteDirectory(dest);
             if (vSplit.exists())
-                org.apache.a.a.a_2.c(vSplit);
+                org.apache.commons.io.FileUtils.forceDelete(vSplit);
             if (vReverse.exists())
-                org.apache.a.a.a_2.c(vReverse);
+                org.apache.commons.io.FileUtils.forceDelete(vReverse);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         partsText.setText("1/1");
         doneText.setVisibility(View.VISIBLE);
         isRendering = false;
-        progressDialog.c();
+        progressDialog.dismiss();
         removeAudio = false;
         cancelNotification(false);
     }
@@ -614,24 +614,24 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         if (!isRendering) {
             exitActivity();
         } else {
-            new a.a.a.e(MainActivity.this, 3)
-                    .a("Are you sure exit?")
-                    .b("Video rendering is running!")
-                    .d("Yes,abort it!")
-                    .b(
-                            new a.a.a.e.a_2() {
+            new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, 3)
+                    .setTitleText("Are you sure exit?")
+                    .setContentText("Video rendering is running!")
+                    .setConfirmText("Yes,abort it!")
+                    .setConfirmClickListener(
+                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(a.a.a.e sDialog) {
-                                    sDialog.a();
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                     exitActivity();
                                 }
                             })
-                    .c("Cancel")
-                    .a(
-                            new a.a.a.e.a_2() {
+                    .setCancelText("Cancel")
+                    .setCancelClickListener(
+                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(a.a.a.e sDialog) {
-                                    sDialog.a();
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                    sDialog.dismissWithAnimation();
                                 }
                             })
                     .show();
@@ -645,20 +645,20 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
 
         mAdView.loadAd(adRequest);
 
-        progressDialogLayout = new q(R.layout.alert_dialog_progress);
-        progressDialog = a_2.a(this)
-                .a(progressDialogLayout)
-                .a(Gravity.CENTER)
-                .a(false)
-                .a();
-        renderText = (TextView) progressDialog.a(R.id.tvRender);
-        partsText = (TextView) progressDialog.a(R.id.tvParts);
-        abortImage = (ImageView) progressDialog.a(R.id.ivAbort);
+        progressDialogLayout = new ViewHolder(R.layout.alert_dialog_progress);
+        progressDialog = DialogPlus.newDialog(this)
+                .setContentHolder(progressDialogLayout)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(false)
+                .create();
+        renderText = (TextView) progressDialog.findViewById(R.id.tvRender);
+        partsText = (TextView) progressDialog.findViewById(R.id.tvParts);
+        abortImage = (ImageView) progressDialog.findViewById(R.id.ivAbort);
         abortImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,11 @@ public class VideoSelectActivity extends Activity {
         videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
         videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
         videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         videoName = file.getName().substring(0, file.getName().lastIndexOf("."));
     }
 
@@ -177,12 +181,12 @@ public class VideoSelectActivity extends Activity {
 
         try {
             if (f.exists())
-                org.apache.a.a.a_2.a(f);
+                org.apache.commons.io.FileUtils.deleteDirectory(f);
             if (sd2.exists())
-                org.apache.a.a.a_2.c(sd2);
+                org.apache.commons.io.FileUtils.forceDelete(sd2);
 
             if (pared.exists())
-                org.apache.a.a.a_2.c(pared);
+                org.apache.commons.io.FileUtils.forceDelete(pared);
 
 
         } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.calvelia.slowmotionvideomaker.activity.folder;
 
-import a.a.a.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,23 +30,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class FolderListFragment extends c {
+public class FolderListFragment extends Fragment {
     FolderAdapter adapter;
     TextView emptyView;
     ArrayList<VideoItem> folderItems = new ArrayList<>();
     RecyclerView recyclerView;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstace) {
-        View inflate = LayoutInflater.from(j()).inflate(R.layout.fragment_folderlist, null);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstace) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.fragment_folderlist, null);
         cleanTempFolders();
         emptyView = (TextView) inflate.findViewById(R.id.tvNoCurrent);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(j(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, m().getDimensionPixelSize(R.dimen._15sdp), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen._15sdp), true));
         new FolderLoadTask().execute("");
         return inflate;
     }
@@ -54,18 +54,18 @@ public class FolderListFragment extends c {
 
     public void cleanTempFolders() {
 
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
-        File sd2 = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
-        File pared = new File(Environment.getExternalStorageDirectory() + File.separator + m().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
+        File f = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
+        File sd2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
+        File pared = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
 
         try {
             if (f.exists())
-                org.apache.a.a.a_2.a(f);
+                org.apache.commons.io.FileUtils.deleteDirectory(f);
             if (sd2.exists())
-                org.apache.a.a.a_2.c(sd2);
+                org.apache.commons.io.FileUtils.forceDelete(sd2);
 
             if (pared.exists())
-                org.apache.a.a.a_2.c(pared);
+                org.apache.commons.io.FileUtils.forceDelete(pared);
 
 
         } catch (IOException e) {
@@ -98,7 +98,7 @@ public class FolderListFragment extends c {
         @Override
         protected String doInBackground(String... params) {
             String dirPath = Environment.getExternalStorageDirectory().toString()
-                    + "/" + FolderListFragment.this.a(R.string.app_name);
+                    + "/" + FolderListFragment.this.getString(R.string.app_name);
             File folderDir = new File(dirPath);
             files = folderDir.listFiles();
             if (files != null && files.length > 0) {
@@ -132,7 +132,7 @@ public class FolderListFragment extends c {
 
         @Override
         protected void onPreExecute() {
-            loadingDialog = new Dialog(j());
+            loadingDialog = new Dialog(getContext());
             loadingDialog.setContentView(R.layout.custom_dialog_main);
             TextView textView = (TextView) loadingDialog.findViewById(R.id.kkk);
             textView.setText("Loading");
@@ -143,7 +143,7 @@ public class FolderListFragment extends c {
         public void onFoldersLoaded(String result) {
             loadingDialog.dismiss();
             if (folderItems.size() > 0) {
-                adapter = new FolderAdapter(j(), folderItems);
+                adapter = new FolderAdapter(getContext(), folderItems);
                 recyclerView.setAdapter(adapter);
             }
             updateEmptyView();
@@ -210,17 +210,17 @@ public class FolderListFragment extends c {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    new e(FolderListFragment.this.j(), 3).a("Delete!").b("Do you want to delete file?").d("Yes").b(new e.a_2() {
+                    new SweetAlertDialog(FolderListFragment.this.getContext(), 3).setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(e dialog) {
-                            dialog.a();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             File f = new File(items.get(position).path);
                             try {
                                 if (f.exists()) {
-                                    org.apache.a.a.a_2.a(f);
+                                    org.apache.commons.io.FileUtils.deleteDirectory(f);
                                 }
-                                MediaScannerConnection.scanFile(FolderListFragment.this.j(),
-                                        new String[]{(new File(Environment.getExternalStorageDirectory() + File.separator + FolderListFragment.this.m().getString(R.string.app_name) + File.separator)).getAbsolutePath()},
+                                MediaScannerConnection.scanFile(FolderListFragment.this.getContext(),
+                                        new String[]{(new File(Environment.getExternalStorageDirectory() + File.separator + FolderListFragment.this.getResources().getString(R.string.app_name) + File.separator)).getAbsolutePath()},
                                         null, new MediaScannerConnection.OnScanCompletedListener() {
 
                                             @Override
@@ -237,13 +237,13 @@ public class FolderListFragment extends c {
                             notifyDataSetChanged();
                             updateEmptyView();
                         }
-                    }).c("Cancel").a(new e.a_2() {
+                    }).setCancelText("Cancel").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(e dialog) {
-                            dialog.a();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                         }
                     }).show();
-                    return false;
+                    return true;
                 }
             });
         }

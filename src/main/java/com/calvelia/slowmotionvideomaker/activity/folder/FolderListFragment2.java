@@ -1,6 +1,6 @@
 package com.calvelia.slowmotionvideomaker.activity.folder;
 
-import a.a.a.e;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.calvelia.slowmotionvideomaker.R;
 import com.calvelia.slowmotionvideomaker.activity.PreviewActivity;
 import com.calvelia.slowmotionvideomaker.activity.folder.model.VideoItem;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class FolderListFragment2 extends c {
+public class FolderListFragment2 extends Fragment {
     ArrayList<VideoItem> videos = new ArrayList<>();
     RecyclerView recyclerView;
     TextView emptyView;
@@ -39,7 +39,7 @@ public class FolderListFragment2 extends c {
         FolderListFragment2 f = new FolderListFragment2();
         Bundle args = new Bundle();
         args.putString("foldername", foldername);
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -48,10 +48,10 @@ public class FolderListFragment2 extends c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle saved) {
-        View view = LayoutInflater.from(j()).inflate(R.layout.fragment_folderlist, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_folderlist, null);
         emptyView = view.findViewById(R.id.tvNoCurrent);
-        GridLayoutManager myLayoutManagerVideo = new GridLayoutManager(j(), 2);
+        GridLayoutManager myLayoutManagerVideo = new GridLayoutManager(getContext(), 2);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(myLayoutManagerVideo);
@@ -68,7 +68,7 @@ public class FolderListFragment2 extends c {
 
         @Override
         public void onPreExecute() {
-            progressDialog = new Dialog(j());
+            progressDialog = new Dialog(getContext());
             progressDialog.setContentView(R.layout.custom_dialog_main);
             TextView dialogTitle = progressDialog.findViewById(R.id.kkk);
             dialogTitle.setText("Loading");
@@ -80,7 +80,7 @@ public class FolderListFragment2 extends c {
         }
 
         public String loadFiles(String... params) {
-            folderPath = Environment.getExternalStorageDirectory().toString() + "/" + FolderListFragment2.this.a(R.string.app_name) + "/" + FolderListFragment2.this.d().getString("foldername", "");
+            folderPath = Environment.getExternalStorageDirectory().toString() + "/" + FolderListFragment2.this.getString(R.string.app_name) + "/" + FolderListFragment2.this.getArguments().getString("foldername", "");
             folder = new File(folderPath);
             files = folder.listFiles();
             File[] fileArr = files;
@@ -110,7 +110,7 @@ public class FolderListFragment2 extends c {
             progressDialog.dismiss();
             if (files != null) {
                 FolderListFragment2 folderListFragment = FolderListFragment2.this;
-                recyclerView.setAdapter(new VideoAdapter(folderListFragment.j(), videos));
+                recyclerView.setAdapter(new VideoAdapter(folderListFragment.getContext(), videos));
             }
             updateEmptyView();
         }
@@ -157,40 +157,40 @@ public class FolderListFragment2 extends c {
         }
 
         public void bindVideo(VideoViewHolder videoViewHolder, final int position) {
-            e_2.b(FolderListFragment2.this.h()).a(Uri.fromFile(new File(videos.get(position).getPath()))).a(0.1f).a(com.a.a.d.b.b_2.NONE).a(videoViewHolder.thumbnail);
+            Glide.with(FolderListFragment2.this.getActivity()).load(Uri.fromFile(new File(videos.get(position).getPath()))).thumbnail(0.1f).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(videoViewHolder.thumbnail);
             videoViewHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(FolderListFragment2.this.j(), PreviewActivity.class);
+                    Intent intent = new Intent(FolderListFragment2.this.getContext(), PreviewActivity.class);
                     intent.putExtra("filepath", VideoAdapter.this.videos.get(position).getPath());
                     intent.putExtra("fromRecent", true);
-                    FolderListFragment2.this.a(intent);
+                    FolderListFragment2.this.startActivity(intent);
                 }
             });
             videoViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    e e2 = new e(FolderListFragment2.this.j(), 3);
-                    e2.a("Delete!").b("Do you want to delete file?").d("Yes").b(new e.a_2() {
+                    SweetAlertDialog e2 = new SweetAlertDialog(FolderListFragment2.this.getContext(), 3);
+                    e2.setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(e e2) {
-                            e2.a();
+                        public void onClick(SweetAlertDialog e2) {
+                            e2.dismissWithAnimation();
                             File file = new File(VideoAdapter.this.videos.get(position).path);
                             try {
                                 if (file.exists()) {
-                                    org.apache.a.a.a_2.c(file);
+                                    org.apache.commons.io.FileUtils.forceDelete(file);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             VideoAdapter.this.videos.remove(position);
-                            VideoAdapter.this.c();
+                            VideoAdapter.this.notifyDataSetChanged();
                             updateEmptyView();
                         }
-                    }).c("Cancel").a(new e.a_2() {
+                    }).setCancelText("Cancel").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(e e2) {
-                            e2.a();
+                        public void onClick(SweetAlertDialog e2) {
+                            e2.dismissWithAnimation();
                         }
                     }).show();
                 }
@@ -211,8 +211,8 @@ public class FolderListFragment2 extends c {
 
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putExtra(Intent.EXTRA_STREAM, fileUri);
-                share.putExtra(Intent.EXTRA_TEXT, "Create an amazing slow motion and fast motion video on 1 tap0 \n\nhttps://play.google.com/store/apps/details?id=" + FolderListFragment2.this.j().getPackageName());
-                FolderListFragment2.this.a(share);
+                share.putExtra(Intent.EXTRA_TEXT, "Create an amazing slow motion and fast motion video on 1 tap0 \n\nhttps://play.google.com/store/apps/details?id=" + FolderListFragment2.this.getContext().getPackageName());
+                FolderListFragment2.this.startActivity(share);
             } catch (Exception e) {
                 e.getMessage();
             }

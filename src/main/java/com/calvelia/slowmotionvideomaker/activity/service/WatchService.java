@@ -10,7 +10,7 @@ import com.calvelia.slowmotionvideomaker.R;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 public class WatchService extends Service {
 
@@ -32,13 +32,13 @@ public class WatchService extends Service {
         File dir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
         try {
             if (dir.exists())
-                a_2.a(dir);
+                FileUtils.deleteDirectory(dir);
 
             if (dir1.exists())
-                a_2.c(dir1);
+                FileUtils.forceDelete(dir1);
 
             if (dir2.exists())
-                a_2.c(dir2);
+                FileUtils.forceDelete(dir2);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 public class VideoTrimmerActivity extends Activity implements View.OnClickListener, UniversalVideoView.VideoViewCallback {
 
@@ -242,7 +242,7 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void a(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
 
     }
 
@@ -252,13 +252,13 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
         File dir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
         try {
             if (dir.exists())
-                a_2.a(dir);
+                FileUtils.deleteDirectory(dir);
 
             if (dir1.exists())
-                a_2.c(dir1);
+                FileUtils.forceDelete(dir1);
 
             if (dir2.exists())
-                a_2.c(dir2);
+                FileUtils.forceDelete(dir2);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -326,8 +326,8 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
                     VideoSelectActivity.videoUri = uri;
                     setResult(RESULT_OK);
                     // The ad's close listener finishes the activity
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         finish();
                     }
@@ -342,7 +342,7 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_trim);
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
         cancelButton = (ImageView) findViewById(R.id.iVCancel);
         uploadButton = (TextView) findViewById(R.id.txtVideoUpload);
@@ -372,7 +372,7 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
                 finish();
