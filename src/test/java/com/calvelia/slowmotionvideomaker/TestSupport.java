@@ -19,12 +19,12 @@ public class TestSupport {
         return new File(Environment.getExternalStorageDirectory(), "Slow Motion Video Maker/" + path);
     }
 
-    // a real clip with video and sound, made by ffmpeg
+    // a real clip with video and sound and a key frame every second, made by ffmpeg
     public static File clip(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=30",
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p",
-                "-c:a", "aac", "-shortest", file.getPath());
+                "-g", "30", "-c:a", "aac", "-shortest", file.getPath());
         return file;
     }
 

@@ -56,10 +56,10 @@ public class VideoTrimmerActivityTest {
         return ((TextView) activity.findViewById(R.id.txtVideoTrimSeconds)).getText().toString();
     }
 
-    private void dragEndThumb(float fraction) {
+    private void drag(float from, float fraction) {
         CustomRangeSeekBar bar = activity.findViewById(R.id.timeLineBar);
         int width = bar.getWidth();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * from, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width * fraction, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, width * fraction, 5, 0));
     }
@@ -75,8 +75,9 @@ public class VideoTrimmerActivityTest {
 
     @Test
     public void trimsTheSelectedRange() throws Exception {
-        dragEndThumb(0.5f);
-        assertEquals("00:00 - 00:05", range());
+        drag(0, 0.25f);
+        drag(1, 0.75f);
+        assertEquals("00:02 - 00:07", range());
         activity.findViewById(R.id.txtVideoUpload).performClick();
         TestSupport.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -86,12 +87,13 @@ public class VideoTrimmerActivityTest {
         File trimmed = appFile(".temp/.temp.mp4");
         assertEquals(trimmed.getPath(), VideoSelectActivity.videoUri.getPath());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(5.0, TestSupport.duration(trimmed), 0.5);
+        // the start falls on a key frame, so the cut begins there
+        assertEquals(5.0, TestSupport.duration(trimmed), 0.2);
     }
 
     @Test
     public void refusesUnderThreeSecondsAndCancelLeaves() {
-        dragEndThumb(0.2f);
+        drag(1, 0.2f);
         activity.findViewById(R.id.txtVideoUpload).performClick();
         assertEquals(activity.getString(R.string.video_length_validation), ShadowToast.getTextOfLatestToast());
         assertFalse(appFile(".temp/.temp.mp4").exists());

@@ -31,18 +31,20 @@ public class TrimVideoUtils {
         }
         for (Track track : tracks) {
             long[] durations = track.getSampleDurations();
-            double time = 0;
+            // whole ticks of the track's timescale, so a sample exactly at the start is not missed
+            long ticks = 0;
+            double timescale = track.getTrackMetaData().getTimescale();
             int from = -1;
             int to = durations.length;
             for (int i = 0; i < durations.length; i++) {
-                if (from < 0 && time >= start) {
+                if (from < 0 && ticks / timescale >= start) {
                     from = i;
                 }
-                if (time >= end) {
+                if (ticks / timescale >= end) {
                     to = i;
                     break;
                 }
-                time += (double) durations[i] / track.getTrackMetaData().getTimescale();
+                ticks += durations[i];
             }
             movie.addTrack(new CroppedTrack(track, Math.max(from, 0), to));
         }
@@ -55,17 +57,18 @@ public class TrimVideoUtils {
     private static double syncTimeBefore(Track track, double time) {
         long[] durations = track.getSampleDurations();
         long[] syncSamples = track.getSyncSamples();
-        double sampleTime = 0;
-        double syncTime = 0;
+        double timescale = track.getTrackMetaData().getTimescale();
+        long sampleTicks = 0;
+        long syncTicks = 0;
         int next = 0;
-        for (int i = 0; i < durations.length && sampleTime <= time; i++) {
+        for (int i = 0; i < durations.length && sampleTicks / timescale <= time; i++) {
             // sync sample numbers count from 1
             if (next < syncSamples.length && syncSamples[next] == i + 1) {
-                syncTime = sampleTime;
+                syncTicks = sampleTicks;
                 next++;
             }
-            sampleTime += (double) durations[i] / track.getTrackMetaData().getTimescale();
+            sampleTicks += durations[i];
         }
-        return syncTime;
+        return syncTicks / timescale;
     }
 }
