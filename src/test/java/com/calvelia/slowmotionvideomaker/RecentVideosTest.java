@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,7 +121,9 @@ public class RecentVideosTest {
         item.findViewById(R.id.ivShare).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(video.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(video.length(), activity.getContentResolver().openInputStream(stream).readAllBytes().length);
 
         item.findViewById(R.id.ivDelete).performClick();
         TestSupport.confirmSweetAlert();
@@ -131,5 +134,6 @@ public class RecentVideosTest {
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FolderListFragment);
+        assertEquals(2, waitForList().getAdapter().getItemCount());
     }
 }

@@ -33,6 +33,12 @@ public class TestSupport {
                 "-of", "csv=p=0", file.getPath()).trim());
     }
 
+    // each stream's duration, video first
+    public static String[] streamDurations(File file) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=duration",
+                "-of", "csv=p=0", file.getPath()).trim().split("\\s+");
+    }
+
     private static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());

@@ -46,8 +46,10 @@ public class VideoSelectActivityTest {
     public static class MediaProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{uri.getPath()});
+            MatrixCursor cursor = new MatrixCursor(new String[]{uri.getPath().equals("/document") ? "_display_name" : "_data"});
+            if (!uri.getPath().equals("/empty")) {
+                cursor.addRow(new Object[]{uri.getPath()});
+            }
             return cursor;
         }
 
@@ -104,6 +106,16 @@ public class VideoSelectActivityTest {
         activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none.mp4")));
         assertEquals("Please select proper video", ShadowToast.getTextOfLatestToast());
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void documentWithoutAFilePathIsIgnored() {
+        String[] picks = {"content://media/document", "content://media/empty", "content://nothing/clip.mp4"};
+        for (String pick : picks) {
+            activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse(pick)));
+        }
+        assertNull(shadow.getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                 @Override
                 public void a() {
                     Log.d("KK", "Started command : ffmpeg " + command);
+                    totalDuration = 0;
                     showProgress();
                 }
 
@@ -272,7 +273,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                                         }
                                     }
                                 } catch (Exception e) {
-                                    e.getMessage();
+                                    Log.d("KK", "abort failed : " + e);
                                 }
                             }
                         })
@@ -378,6 +379,11 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         retriever.setDataSource(sourcePath);
         String hasAudio = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return hasAudio != null && hasAudio.equals("yes");
     }
 
@@ -505,18 +511,18 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                 speedFactor.equals("6") ?
                         removeAudio ?
                                 new String[]{"-y", "-i", src, "-an", "-filter_complex",
-                                        "[0:v]setpts=0.18*PTS[v]", "-map", "[v]", "-b:v",
+                                        "[0:v]setpts=PTS/6.0[v]", "-map", "[v]", "-b:v",
                                         "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath} :
                                 new String[]{"-y", "-i", src, "-filter_complex",
-                                        "[0:v]setpts=0.18*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]",
+                                        "[0:v]setpts=PTS/6.0[v];[0:a]atempo=2.0,atempo=2.0,atempo=1.5[a]", "-map", "[v]",
                                         "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath}
                         :
                         removeAudio ?
                                 new String[]{"-y", "-i", src, "-an", "-filter_complex",
-                                        "[0:v]setpts=0.12*PTS[v]", "-map", "[v]", "-b:v",
+                                        "[0:v]setpts=PTS/8.0[v]", "-map", "[v]", "-b:v",
                                         "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath} :
                                 new String[]{"-y", "-i", src, "-filter_complex",
-                                        "[0:v]setpts=0.12*PTS[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]",
+                                        "[0:v]setpts=PTS/8.0[v];[0:a]atempo=2.0,atempo=2.0,atempo=2.0[a]", "-map", "[v]",
                                         "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath};
 
 
@@ -564,7 +570,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                                         "[0:v]setpts=6.0*PTS[v]", "-map", "[v]", "-b:v",
                                         "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath} :
                                 new String[]{"-y", "-i", src, "-filter_complex",
-                                        "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]",
+                                        "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6667[a]", "-map", "[v]",
                                         "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath}
                         :
                         removeAudio ?
@@ -572,7 +578,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                                         "[0:v]setpts=8.0*PTS[v]", "-map", "[v]", "-b:v",
                                         "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath} :
                                 new String[]{"-y", "-i", src, "-filter_complex",
-                                        "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]",
+                                        "[0:v]setpts=8.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]", "-map", "[v]",
                                         "-map", "[a]", "-b:v", "2097k", "-r", "60", "-vcodec", "mpeg4", "-preset", "ultrafast", outputPath};
 
 
@@ -623,6 +629,10 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                                 @Override
                                 public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
+                                    if (ffmpeg != null && ffmpeg.a(ffmpegTask)) {
+                                        ffmpeg.b(ffmpegTask);
+                                    }
+                                    hideProgress();
                                     exitActivity();
                                 }
                             })

@@ -74,9 +74,14 @@ public class VideoSelectActivity extends Activity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) {
+                return null;
+            }
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -352,6 +357,12 @@ public class VideoSelectActivity extends Activity {
     public void onDestroy() {
         isActivityVisible = false;
         super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        isActivityVisible = false;
+        super.onStop();
     }
 
     @Override

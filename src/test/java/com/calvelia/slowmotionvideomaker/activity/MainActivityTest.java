@@ -79,6 +79,18 @@ public class MainActivityTest {
         return new File(preview.getStringExtra("filepath"));
     }
 
+    // waits until no ffmpeg runs, then checks that no preview was opened
+    private void assertNoPreviewOnceFfmpegEnds() throws Exception {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ProcessHandle.current().children().count() == 0;
+            }
+        });
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void slowMotionFourTimes() throws Exception {
         activity.findViewById(R.id.radioSlowMotionSub4x).performClick();
@@ -98,6 +110,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sixAndEightTimesKeepTheSoundInStep() throws Exception {
+        File shortClip = TestSupport.clip(appFile(".temp/short.mp4"), 3);
+        ShadowMediaMetadataRetriever.addMetadata(shortClip.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        VideoSelectActivity.videoUri = Uri.parse(shortClip.getPath());
+        int[] picks = {R.id.radioSlowMotionSub6x, R.id.radioSlowMotionSub8x, R.id.radioFastForwardSub6x, R.id.radioFastForwardSub8x};
+        double[] seconds = {18, 24, 0.5, 0.375};
+        for (int i = 0; i < picks.length; i++) {
+            if (i == 2) {
+                activity.findViewById(R.id.radioFastForward).performClick();
+            }
+            activity.findViewById(picks[i]).performClick();
+            String[] streams = TestSupport.streamDurations(render());
+            assertEquals(seconds[i], Double.parseDouble(streams[0]), 0.1);
+            assertEquals(seconds[i], Double.parseDouble(streams[1]), 0.1);
+        }
+    }
+
+    @Test
     public void abortStopsRenderingAndANewOneCanStart() throws Exception {
         activity.findViewById(R.id.radioSlowMotionSub8x).performClick();
         confirmRender();
@@ -107,27 +137,21 @@ public class MainActivityTest {
         TestSupport.confirmSweetAlert();
         assertFalse(activity.isRendering);
         assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ProcessHandle.current().children().count() == 0;
-            }
-        });
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNoPreviewOnceFfmpegEnds();
 
         activity.findViewById(R.id.radioSlowMotionSub2x).performClick();
         assertEquals(10.0, TestSupport.duration(render()), 0.5);
     }
 
     @Test
-    public void backWhileRenderingAsksBeforeLeaving() {
+    public void backWhileRenderingAsksBeforeLeaving() throws Exception {
         confirmRender();
         shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         TestSupport.confirmSweetAlert();
         assertTrue(activity.isFinishing());
+        assertNoPreviewOnceFfmpegEnds();
     }
 
     @Test

@@ -47,6 +47,7 @@ public class FolderListFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen._15sdp), true));
+        folderItems.clear();
         new FolderLoadTask().execute("");
         return inflate;
     }
@@ -196,6 +197,8 @@ public class FolderListFragment extends Fragment {
                 holder.thumbnail.setImageResource(R.drawable.folder_fastforward);
             } else if (holder.nameText.getText().toString().equals("Slow Motion")) {
                 holder.thumbnail.setImageResource(R.drawable.folder_slow);
+            } else {
+                holder.thumbnail.setImageDrawable(null);
             }
 
 
@@ -217,7 +220,7 @@ public class FolderListFragment extends Fragment {
                             File f = new File(items.get(position).path);
                             try {
                                 if (f.exists()) {
-                                    org.apache.commons.io.FileUtils.deleteDirectory(f);
+                                    org.apache.commons.io.FileUtils.forceDelete(f);
                                 }
                                 MediaScannerConnection.scanFile(FolderListFragment.this.getContext(),
                                         new String[]{(new File(Environment.getExternalStorageDirectory() + File.separator + FolderListFragment.this.getResources().getString(R.string.app_name) + File.separator)).getAbsolutePath()},
@@ -232,6 +235,7 @@ public class FolderListFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             items.remove(position);
                             notifyDataSetChanged();

@@ -9,12 +9,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +57,7 @@ public class FolderListFragment2 extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(myLayoutManagerVideo);
+        videos.clear();
         LoadFilesTask wallpaperLoadTask = new LoadFilesTask();
         wallpaperLoadTask.execute(new String[]{""});
         return view;
@@ -182,6 +185,7 @@ public class FolderListFragment2 extends Fragment {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             VideoAdapter.this.videos.remove(position);
                             VideoAdapter.this.notifyDataSetChanged();
@@ -205,7 +209,8 @@ public class FolderListFragment2 extends Fragment {
 
         public void shareVideo(String fileprivder) {
             try {
-                Uri fileUri = Uri.parse(fileprivder);
+                Uri fileUri = FileProvider.getUriForFile(FolderListFragment2.this.getContext(),
+                        FolderListFragment2.this.getContext().getPackageName() + ".provider", new File(fileprivder));
                 Intent share = new Intent("android.intent.action.SEND");
                 share.setType("*/*");
 
@@ -214,7 +219,7 @@ public class FolderListFragment2 extends Fragment {
                 share.putExtra(Intent.EXTRA_TEXT, "Create an amazing slow motion and fast motion video on 1 tap0 \n\nhttps://play.google.com/store/apps/details?id=" + FolderListFragment2.this.getContext().getPackageName());
                 FolderListFragment2.this.startActivity(share);
             } catch (Exception e) {
-                e.getMessage();
+                Log.d("KK", "share failed : " + e);
             }
         }
 

@@ -283,6 +283,11 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, Uri.parse(videoPath));
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 final File videoFile = new File(videoPath);
 

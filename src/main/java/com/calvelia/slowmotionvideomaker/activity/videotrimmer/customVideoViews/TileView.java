@@ -37,9 +37,14 @@ public class TileView extends View {
                             bitmaps.add(frame);
                         }
                     }
-                    retriever.release();
-                } catch (RuntimeException | IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 post(new Runnable() {
                     @Override

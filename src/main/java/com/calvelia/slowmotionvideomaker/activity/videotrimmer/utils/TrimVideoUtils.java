@@ -48,9 +48,9 @@ public class TrimVideoUtils {
             }
             movie.addTrack(new CroppedTrack(track, Math.max(from, 0), to));
         }
-        FileOutputStream out = new FileOutputStream(dst);
-        new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(dst)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
         callback.onFinishedTrimming(Uri.parse(dst));
     }
 
