@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
             notificationManager.createNotificationChannel(mChannel);
         }
         notificationBuilder = new NotificationCompat.Builder(MainActivity.this, "my_channel_id_01");
-        notificationBuilder.setAutoCancel(true).setDefaults(4)
+        notificationBuilder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setTicker("" + getResources().getString(R.string.app_name))
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     }
 
     public void confirmAbort() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, 3)
+        new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure exit?")
                 .setContentText("Video rendering is running!")
                 .setConfirmText("Yes,abort it!")
@@ -620,7 +620,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         if (!isRendering) {
             exitActivity();
         } else {
-            new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, 3)
+            new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure exit?")
                     .setContentText("Video rendering is running!")
                     .setConfirmText("Yes,abort it!")

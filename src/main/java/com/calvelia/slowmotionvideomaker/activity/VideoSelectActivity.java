@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,9 +58,9 @@ public class VideoSelectActivity extends Activity {
     private void extractVideoInfo(File file) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-        videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-        videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
-        videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+        videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+        videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mediaMetadataRetriever.release();
         } catch (IOException e) {
@@ -151,7 +152,7 @@ public class VideoSelectActivity extends Activity {
     public void showRateDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.exit_dailog);
             TextView textView = (TextView) dialog.findViewById(R.id.txt_rateus);
@@ -203,7 +204,7 @@ public class VideoSelectActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String path = null;
             if (requestCode == 100) {
                 path = getPathFromUri(getApplicationContext(), data.getData());
@@ -255,7 +256,7 @@ public class VideoSelectActivity extends Activity {
                 }
 
 
-            } else if (requestCode == 101 && resultCode == -1) {
+            } else if (requestCode == 101 && resultCode == RESULT_OK) {
                 openMainActivity();
                 return;
             }
@@ -290,7 +291,7 @@ public class VideoSelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 captureMode = true;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     requestStoragePermissions();
                 } else {
                     captureVideo();
@@ -303,7 +304,7 @@ public class VideoSelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 captureMode = false;
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     requestStoragePermissions();
                 } else {
                     pickVideo();

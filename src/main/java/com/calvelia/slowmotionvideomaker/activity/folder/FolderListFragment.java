@@ -213,7 +213,7 @@ public class FolderListFragment extends Fragment {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    new SweetAlertDialog(FolderListFragment.this.getContext(), 3).setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(FolderListFragment.this.getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog dialog) {
                             dialog.dismissWithAnimation();

@@ -173,7 +173,7 @@ public class FolderListFragment2 extends Fragment {
             videoViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SweetAlertDialog e2 = new SweetAlertDialog(FolderListFragment2.this.getContext(), 3);
+                    SweetAlertDialog e2 = new SweetAlertDialog(FolderListFragment2.this.getContext(), SweetAlertDialog.WARNING_TYPE);
                     e2.setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog e2) {
