@@ -35,6 +35,8 @@ import androidx.core.app.NotificationCompat;
 import b.a.a.d;
 import b.a.a.i;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.calvelia.slowmotionvideomaker.R;
 import com.calvelia.slowmotionvideomaker.activity.circleprogress.CircularProgressBar;
 import com.calvelia.slowmotionvideomaker.activity.service.WatchService;
@@ -53,6 +55,8 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.FileUtils;
 
 public class MainActivity extends Activity implements UniversalVideoView.VideoViewCallback {
     CircularProgressBar progressBar;
@@ -254,14 +258,14 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     }
 
     public void confirmAbort() {
-        new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+        new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure exit?")
                 .setContentText("Video rendering is running!")
                 .setConfirmText("Yes,abort it!")
                 .setConfirmClickListener(
-                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                            public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                                 try {
                                     if (ffmpeg != null && ffmpegTask != null) {
@@ -279,9 +283,9 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                         })
                 .setCancelText("Cancel")
                 .setCancelClickListener(
-                        new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                            public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismissWithAnimation();
                             }
                         })
@@ -441,11 +445,11 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                 .getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
         try {
             if (dest.exists())
-                org.apache.commons.io.FileUtils.deleteDirectory(dest);
+                FileUtils.deleteDirectory(dest);
             if (vSplit.exists())
-                org.apache.commons.io.FileUtils.forceDelete(vSplit);
+                FileUtils.forceDelete(vSplit);
             if (vReverse.exists())
-                org.apache.commons.io.FileUtils.forceDelete(vReverse);
+                FileUtils.forceDelete(vReverse);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -620,14 +624,14 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         if (!isRendering) {
             exitActivity();
         } else {
-            new cn.pedant.SweetAlert.SweetAlertDialog(MainActivity.this, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
+            new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure exit?")
                     .setContentText("Video rendering is running!")
                     .setConfirmText("Yes,abort it!")
                     .setConfirmClickListener(
-                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                            new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
                                     if (ffmpeg != null && ffmpeg.a(ffmpegTask)) {
                                         ffmpeg.b(ffmpegTask);
@@ -638,9 +642,9 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                             })
                     .setCancelText("Cancel")
                     .setCancelClickListener(
-                            new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
+                            new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
+                                public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
                                 }
                             })

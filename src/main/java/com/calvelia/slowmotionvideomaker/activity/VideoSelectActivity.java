@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+
 public class VideoSelectActivity extends Activity {
 
     public static boolean isActivityVisible = false;
@@ -187,12 +189,12 @@ public class VideoSelectActivity extends Activity {
 
         try {
             if (f.exists())
-                org.apache.commons.io.FileUtils.deleteDirectory(f);
+                FileUtils.deleteDirectory(f);
             if (sd2.exists())
-                org.apache.commons.io.FileUtils.forceDelete(sd2);
+                FileUtils.forceDelete(sd2);
 
             if (pared.exists())
-                org.apache.commons.io.FileUtils.forceDelete(pared);
+                FileUtils.forceDelete(pared);
 
 
         } catch (IOException e) {

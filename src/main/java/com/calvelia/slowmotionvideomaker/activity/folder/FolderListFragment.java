@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import org.apache.commons.io.FileUtils;
+
 public class FolderListFragment extends Fragment {
     FolderAdapter adapter;
     TextView emptyView;
@@ -61,12 +63,12 @@ public class FolderListFragment extends Fragment {
 
         try {
             if (f.exists())
-                org.apache.commons.io.FileUtils.deleteDirectory(f);
+                FileUtils.deleteDirectory(f);
             if (sd2.exists())
-                org.apache.commons.io.FileUtils.forceDelete(sd2);
+                FileUtils.forceDelete(sd2);
 
             if (pared.exists())
-                org.apache.commons.io.FileUtils.forceDelete(pared);
+                FileUtils.forceDelete(pared);
 
 
         } catch (IOException e) {
@@ -220,7 +222,7 @@ public class FolderListFragment extends Fragment {
                             File f = new File(items.get(position).path);
                             try {
                                 if (f.exists()) {
-                                    org.apache.commons.io.FileUtils.forceDelete(f);
+                                    FileUtils.forceDelete(f);
                                 }
                                 MediaScannerConnection.scanFile(FolderListFragment.this.getContext(),
                                         new String[]{(new File(Environment.getExternalStorageDirectory() + File.separator + FolderListFragment.this.getResources().getString(R.string.app_name) + File.separator)).getAbsolutePath()},

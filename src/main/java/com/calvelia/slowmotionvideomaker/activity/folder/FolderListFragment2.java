@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvelia.slowmotionvideomaker.R;
 import com.calvelia.slowmotionvideomaker.activity.PreviewActivity;
 import com.calvelia.slowmotionvideomaker.activity.folder.model.VideoItem;
@@ -31,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+
+import org.apache.commons.io.FileUtils;
 
 public class FolderListFragment2 extends Fragment {
     ArrayList<VideoItem> videos = new ArrayList<>();
@@ -160,7 +163,7 @@ public class FolderListFragment2 extends Fragment {
         }
 
         public void bindVideo(VideoViewHolder videoViewHolder, final int position) {
-            Glide.with(FolderListFragment2.this.getActivity()).load(Uri.fromFile(new File(videos.get(position).getPath()))).thumbnail(0.1f).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(videoViewHolder.thumbnail);
+            Glide.with(FolderListFragment2.this.getActivity()).load(Uri.fromFile(new File(videos.get(position).getPath()))).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE).into(videoViewHolder.thumbnail);
             videoViewHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,7 +184,7 @@ public class FolderListFragment2 extends Fragment {
                             File file = new File(VideoAdapter.this.videos.get(position).path);
                             try {
                                 if (file.exists()) {
-                                    org.apache.commons.io.FileUtils.forceDelete(file);
+                                    FileUtils.forceDelete(file);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
