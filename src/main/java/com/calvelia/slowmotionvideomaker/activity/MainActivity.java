@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         notificationBuilder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
-                .setTicker("" + getResources().getString(R.string.app_name))
+                .setTicker(getResources().getString(R.string.app_name))
                 .setContentTitle("Rendering Video")
                 .setContentText("Processing...")
                 .setContentInfo("Information of video progress");
@@ -333,7 +333,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
         if (VideoSelectActivity.videoUri != null) {
             try {
                 final Dialog dialog = new Dialog(MainActivity.this);
-                dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.alert_dialog_confirm_render);
 
@@ -348,7 +348,6 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                 TextView tvDes = dialog.findViewById(R.id.tvDes);
                 tvDes.setText(msg);
 
-                speedFactor.equals("2");
                 TextView tvok = (TextView) dialog.findViewById(R.id.tvok);
                 tvok.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -60,8 +60,8 @@ public class VideoSelectActivity extends Activity {
     private void extractVideoInfo(File file) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-        videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
-        videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+        videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mediaMetadataRetriever.release();
@@ -218,7 +218,7 @@ public class VideoSelectActivity extends Activity {
                     if (file.exists()) {
                         extractVideoInfo(file);
                         if (videoDuration < 3000) {
-                            Toast.makeText(this, "" + getResources().getString(R.string.video_length_validation), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getResources().getString(R.string.video_length_validation), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             Intent intent = new Intent(this, VideoTrimmerActivity.class);
@@ -241,7 +241,7 @@ public class VideoSelectActivity extends Activity {
                     if (file.exists()) {
                         extractVideoInfo(file);
                         if (videoDuration < 3000) {
-                            Toast.makeText(this, "" + getResources().getString(R.string.video_length_validation), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getResources().getString(R.string.video_length_validation), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             Intent intent = new Intent(this, VideoTrimmerActivity.class);

@@ -61,8 +61,7 @@ public class FolderListFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(myLayoutManagerVideo);
         videos.clear();
-        LoadFilesTask wallpaperLoadTask = new LoadFilesTask();
-        wallpaperLoadTask.execute(new String[]{""});
+        new LoadFilesTask().execute(new String[]{""});
         return view;
     }
 
@@ -89,10 +88,9 @@ public class FolderListFragment2 extends Fragment {
             folderPath = Environment.getExternalStorageDirectory().toString() + "/" + FolderListFragment2.this.getString(R.string.app_name) + "/" + FolderListFragment2.this.getArguments().getString("foldername", "");
             folder = new File(folderPath);
             files = folder.listFiles();
-            File[] fileArr = files;
-            if (fileArr != null && fileArr.length > 0) {
+            if (files != null && files.length > 0) {
                 // newest files first
-                Arrays.sort(fileArr, new Comparator() {
+                Arrays.sort(files, new Comparator() {
                     @Override
                     public int compare(Object o, Object o2) {
                         if (((File) o).lastModified() > ((File) o2).lastModified()) {
@@ -115,8 +113,7 @@ public class FolderListFragment2 extends Fragment {
         public void onLoadFinished(String result) {
             progressDialog.dismiss();
             if (files != null) {
-                FolderListFragment2 folderListFragment = FolderListFragment2.this;
-                recyclerView.setAdapter(new VideoAdapter(folderListFragment.getContext(), videos));
+                recyclerView.setAdapter(new VideoAdapter(getContext(), videos));
             }
             updateEmptyView();
         }
@@ -176,8 +173,7 @@ public class FolderListFragment2 extends Fragment {
             videoViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SweetAlertDialog e2 = new SweetAlertDialog(FolderListFragment2.this.getContext(), SweetAlertDialog.WARNING_TYPE);
-                    e2.setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(FolderListFragment2.this.getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog e2) {
                             e2.dismissWithAnimation();

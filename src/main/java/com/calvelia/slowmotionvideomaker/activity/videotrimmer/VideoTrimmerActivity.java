@@ -66,7 +66,7 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
         videoView.a();
 
         try {
-            mediaController.setTitle(new File(Uri.parse(videoPath).getPath()).getName()+"");
+            mediaController.setTitle(new File(Uri.parse(videoPath).getPath()).getName());
         }
         catch (Exception e){
 
@@ -139,15 +139,15 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
 
     private void updateTrimRange() {
         if (duration >= maxDuration) {
-            startSecond = (int) 0;
-            endSecond = (int) maxDuration;
+            startSecond = 0;
+            endSecond = maxDuration;
 
             rangeSeekBar.setThumbValue(0, (startSecond * 100) / duration);
             rangeSeekBar.setThumbValue(1, (endSecond * 100) / duration);
 
         } else {
-            startSecond = (int) 0;
-            endSecond = (int) duration;
+            startSecond = 0;
+            endSecond = duration;
         }
         rangeSeekBar.refreshThumbs();
         videoView.a(startSecond * 1000);
@@ -180,7 +180,7 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
         // Thumb 0 is the start, thumb 1 the end of the selection
         if (position == 0) {
             startSecond = (int) (duration * value / 100f);
-            videoView.a((int) (startSecond * 1000));
+            videoView.a(startSecond * 1000);
         } else if (position == 1) {
             endSecond = (int) (duration * value / 100f);
         }
