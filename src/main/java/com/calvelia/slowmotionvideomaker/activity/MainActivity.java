@@ -139,9 +139,9 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
                         File outputDir = Environment
                                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
                         File outputReverseDir = new File(outputDir, ".VideoPartsReverse");
-                        File SplitVideoDir = new File(outputDir, ".VideoSplit");
-                        if (SplitVideoDir.exists())
-                            deleteRecursively(SplitVideoDir);
+                        File splitVideoDir = new File(outputDir, ".VideoSplit");
+                        if (splitVideoDir.exists())
+                            deleteRecursively(splitVideoDir);
                         if (outputReverseDir.exists())
                             deleteRecursively(outputReverseDir);
                         renderState = 11;

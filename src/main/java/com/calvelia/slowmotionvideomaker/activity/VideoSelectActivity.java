@@ -157,19 +157,19 @@ public class VideoSelectActivity extends Activity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.exit_dailog);
-            TextView textView = (TextView) dialog.findViewById(R.id.txt_rateus);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.txt_yes);
+            TextView rateText = (TextView) dialog.findViewById(R.id.txt_rateus);
+            TextView yesText = (TextView) dialog.findViewById(R.id.txt_yes);
             ((TextView) dialog.findViewById(R.id.txt_no)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            textView.setOnClickListener(new View.OnClickListener() {
+            rateText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openMarketPage(VideoSelectActivity.this);
                 }
             });
-            textView2.setOnClickListener(new View.OnClickListener() {
+            yesText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                     deleteTempFiles();
@@ -183,18 +183,18 @@ public class VideoSelectActivity extends Activity {
     }
 
     public void deleteTempFiles() {
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
-        File sd2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
-        File pared = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
+        File tempDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
+        File splitDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
+        File reverseDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
 
         try {
-            if (f.exists())
-                FileUtils.deleteDirectory(f);
-            if (sd2.exists())
-                FileUtils.forceDelete(sd2);
+            if (tempDir.exists())
+                FileUtils.deleteDirectory(tempDir);
+            if (splitDir.exists())
+                FileUtils.forceDelete(splitDir);
 
-            if (pared.exists())
-                FileUtils.forceDelete(pared);
+            if (reverseDir.exists())
+                FileUtils.forceDelete(reverseDir);
 
 
         } catch (IOException e) {

@@ -39,36 +39,36 @@ public class FolderListFragment extends Fragment {
     RecyclerView recyclerView;
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstace) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.fragment_folderlist, null);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_folderlist, null);
         cleanTempFolders();
-        emptyView = (TextView) inflate.findViewById(R.id.tvNoCurrent);
+        emptyView = (TextView) view.findViewById(R.id.tvNoCurrent);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen._15sdp), true));
         folderItems.clear();
         new FolderLoadTask().execute("");
-        return inflate;
+        return view;
     }
 
 
     public void cleanTempFolders() {
 
-        File f = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
-        File sd2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
-        File pared = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
+        File tempDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
+        File splitDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
+        File reverseDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
 
         try {
-            if (f.exists())
-                FileUtils.deleteDirectory(f);
-            if (sd2.exists())
-                FileUtils.forceDelete(sd2);
+            if (tempDir.exists())
+                FileUtils.deleteDirectory(tempDir);
+            if (splitDir.exists())
+                FileUtils.forceDelete(splitDir);
 
-            if (pared.exists())
-                FileUtils.forceDelete(pared);
+            if (reverseDir.exists())
+                FileUtils.forceDelete(reverseDir);
 
 
         } catch (IOException e) {

@@ -175,8 +175,8 @@ public class FolderListFragment2 extends Fragment {
                 public void onClick(View view) {
                     new SweetAlertDialog(FolderListFragment2.this.getContext(), SweetAlertDialog.WARNING_TYPE).setTitleText("Delete!").setContentText("Do you want to delete file?").setConfirmText("Yes").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog e2) {
-                            e2.dismissWithAnimation();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             File file = new File(VideoAdapter.this.videos.get(position).path);
                             try {
                                 if (file.exists()) {
@@ -192,8 +192,8 @@ public class FolderListFragment2 extends Fragment {
                         }
                     }).setCancelText("Cancel").setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog e2) {
-                            e2.dismissWithAnimation();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                         }
                     }).show();
                 }
@@ -206,10 +206,10 @@ public class FolderListFragment2 extends Fragment {
             });
         }
 
-        public void shareVideo(String fileprivder) {
+        public void shareVideo(String filePath) {
             try {
                 Uri fileUri = FileProvider.getUriForFile(FolderListFragment2.this.getContext(),
-                        FolderListFragment2.this.getContext().getPackageName() + ".provider", new File(fileprivder));
+                        FolderListFragment2.this.getContext().getPackageName() + ".provider", new File(filePath));
                 Intent share = new Intent("android.intent.action.SEND");
                 share.setType("*/*");
 

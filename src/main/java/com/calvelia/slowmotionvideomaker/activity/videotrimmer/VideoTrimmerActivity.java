@@ -248,17 +248,17 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
 
     public void deleteTempFiles() {
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + ".temp" + File.separator);
-        File dir1 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
-        File dir2 = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
+        File splitDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoSplit");
+        File reverseDir = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "Reverse Videos" + File.separator + ".VideoPartsReverse");
         try {
             if (dir.exists())
                 FileUtils.deleteDirectory(dir);
 
-            if (dir1.exists())
-                FileUtils.forceDelete(dir1);
+            if (splitDir.exists())
+                FileUtils.forceDelete(splitDir);
 
-            if (dir2.exists())
-                FileUtils.forceDelete(dir2);
+            if (reverseDir.exists())
+                FileUtils.forceDelete(reverseDir);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -372,8 +372,8 @@ public class VideoTrimmerActivity extends Activity implements View.OnClickListen
 
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getResources().getString(R.string.intertialid));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
