@@ -119,18 +119,18 @@ public class FolderListFragment2 extends Fragment {
         }
 
         @Override
-        public Object doInBackground(Object[] objArr) {
-            return loadFiles((String[]) objArr);
+        public Object doInBackground(Object[] params) {
+            return loadFiles((String[]) params);
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            onLoadFinished((String) obj);
+        public void onPostExecute(Object result) {
+            onLoadFinished((String) result);
         }
 
         @Override
-        public void onProgressUpdate(Object[] objArr) {
-            updateProgress((Void[]) objArr);
+        public void onProgressUpdate(Object[] values) {
+            updateProgress((Void[]) values);
         }
     }
 
@@ -150,13 +150,13 @@ public class FolderListFragment2 extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createVideoViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createVideoViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindVideo((VideoViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindVideo((VideoViewHolder) viewHolder, position);
         }
 
         public void bindVideo(VideoViewHolder videoViewHolder, final int position) {
@@ -222,7 +222,7 @@ public class FolderListFragment2 extends Fragment {
             }
         }
 
-        public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int i) {
+        public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int viewType) {
             return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_video_list, viewGroup, false));
         }
 
