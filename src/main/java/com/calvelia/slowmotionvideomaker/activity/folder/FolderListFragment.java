@@ -105,11 +105,11 @@ public class FolderListFragment extends Fragment {
             File folderDir = new File(dirPath);
             files = folderDir.listFiles();
             if (files != null && files.length > 0) {
-                Arrays.sort(files, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                Arrays.sort(files, new Comparator<File>() {
+                    public int compare(File o1, File o2) {
+                        if (o1.lastModified() > o2.lastModified()) {
                             return -1;
-                        } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                        } else if (o1.lastModified() < o2.lastModified()) {
                             return 1;
                         } else {
                             return 0;

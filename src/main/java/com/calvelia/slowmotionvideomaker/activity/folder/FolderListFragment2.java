@@ -53,7 +53,7 @@ public class FolderListFragment2 extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_folderlist, null);
         emptyView = view.findViewById(R.id.tvNoCurrent);
         GridLayoutManager myLayoutManagerVideo = new GridLayoutManager(getContext(), 2);
@@ -61,11 +61,11 @@ public class FolderListFragment2 extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(myLayoutManagerVideo);
         videos.clear();
-        new LoadFilesTask().execute(new String[]{""});
+        new LoadFilesTask().execute("");
         return view;
     }
 
-    private class LoadFilesTask extends AsyncTask {
+    private class LoadFilesTask extends AsyncTask<String, Void, String> {
         Dialog progressDialog;
         File[] files;
         File folder;
@@ -90,13 +90,13 @@ public class FolderListFragment2 extends Fragment {
             files = folder.listFiles();
             if (files != null && files.length > 0) {
                 // newest files first
-                Arrays.sort(files, new Comparator() {
+                Arrays.sort(files, new Comparator<File>() {
                     @Override
-                    public int compare(Object o, Object o2) {
-                        if (((File) o).lastModified() > ((File) o2).lastModified()) {
+                    public int compare(File o1, File o2) {
+                        if (o1.lastModified() > o2.lastModified()) {
                             return -1;
                         }
-                        return ((File) o).lastModified() < ((File) o2).lastModified() ? 1 : 0;
+                        return o1.lastModified() < o2.lastModified() ? 1 : 0;
                     }
                 });
                 for (int i = 0; i < files.length; i++) {
@@ -119,18 +119,18 @@ public class FolderListFragment2 extends Fragment {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            return loadFiles((String[]) params);
+        public String doInBackground(String... params) {
+            return loadFiles(params);
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            onLoadFinished((String) result);
+        public void onPostExecute(String result) {
+            onLoadFinished(result);
         }
 
         @Override
-        public void onProgressUpdate(Object[] values) {
-            updateProgress((Void[]) values);
+        public void onProgressUpdate(Void... values) {
+            updateProgress(values);
         }
     }
 
