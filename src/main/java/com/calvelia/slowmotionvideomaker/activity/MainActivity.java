@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
     private Long parseTimeMillis(String output, Pattern p) {
         Matcher matcher = p.matcher(output);
         matcher.find();
-        String time = String.valueOf(matcher.group(1));
+        String time = matcher.group(1);
         String[] timeTokens = time.split("[:.]");
         Log.d("KK", "time -> " + time);
         long total = TimeUnit.HOURS.toMillis(Long.parseLong(timeTokens[0])) + TimeUnit.MINUTES.toMillis(Long.parseLong(timeTokens[1]))
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements UniversalVideoView.VideoVi
 
     }
 
-    public void showConfirmDialog(final String type, String title1, String msg) {
+    public void showConfirmDialog(final String type, String title, String msg) {
 
         if (VideoSelectActivity.videoUri != null) {
             try {
