@@ -42,7 +42,7 @@ public class CustomRangeSeekBar extends View {
         paint.setColor(Color.argb(120, 0, 0, 0));
         canvas.drawRect(0, 0, start, getHeight(), paint);
         canvas.drawRect(end, 0, getWidth(), getHeight(), paint);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.BLUE);
         paint.setStrokeWidth(8);
         canvas.drawLine(start, 0, start, getHeight(), paint);
         canvas.drawLine(end, 0, end, getHeight(), paint);
